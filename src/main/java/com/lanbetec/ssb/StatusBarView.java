@@ -208,6 +208,7 @@ public class StatusBarView extends FrameLayout {
 	
 	private void prepareLayouts(){
 		dateLayout = (LinearLayout) findViewById(R.id.date);
+		date = (TextView) findViewById(R.id.dateText);
 		iconLayout = (RelativeLayout) findViewById(R.id.barra);
         //Cargamos las imagenes de las notificaciones y las colocamos
         ImageView devel = (ImageView) findViewById(R.id.devel);
@@ -1049,9 +1050,6 @@ public class StatusBarView extends FrameLayout {
 		
 
 	}
-	/**
-	 * Does nothing while date is null.
-	 */
 	private void updateDate(){
 			if (date != null){
 			Calendar calendario = new GregorianCalendar();

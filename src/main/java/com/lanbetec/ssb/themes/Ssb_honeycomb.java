@@ -1,0 +1,4 @@
+package com.lanbetec.ssb.themes;
+
+public class Ssb_honeycomb extends Theme {
+}
