@@ -7,10 +7,10 @@ import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.app.SherlockListFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +49,7 @@ import java.util.List;
  * Hosts the list for picking fullscreen apps. The choices are kept in match, keyed by package name
  * and persisted to apps.bin on external storage.
  */
-public class OptionsFullscreen extends FragmentActivity {
+public class OptionsFullscreen extends SherlockFragmentActivity {
 	
 	/**
 	 * Set in onCreate and read by static helpers and the list adapter, so this activity must be
@@ -86,7 +86,7 @@ public class OptionsFullscreen extends FragmentActivity {
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		if (!Options.preferencias.isPremiumUser()){
+		if (!Options.preferencias.isPremiumUser().equals(android.provider.Settings.Secure.ANDROID_ID)){
 			adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 			LinearLayout layout = (LinearLayout)findViewById(R.id.adsop);
 			layout.addView(adView);
@@ -279,7 +279,7 @@ public class OptionsFullscreen extends FragmentActivity {
         return true;
 	}
 	
-	public static class FullscreenList extends ListFragment {
+	public static class FullscreenList extends SherlockListFragment {
 		
 		private LoadTask LT;
 
@@ -292,7 +292,7 @@ public class OptionsFullscreen extends FragmentActivity {
 			LT.execute("now");
 			
 			// Premium users get no banner, so the list drops its margin.
-			if (Options.preferencias.isPremiumUser()){
+			if (Options.preferencias.isPremiumUser().equals(android.provider.Settings.Secure.ANDROID_ID)){
 				ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) getView().getLayoutParams();
 				mlp.setMargins(0, 0, 0, 0);
 				getView().setLayoutParams(mlp);
@@ -308,7 +308,7 @@ public class OptionsFullscreen extends FragmentActivity {
 				 load2APP();
 				 loadApps();
 				 
-				 for(int i = 0; i<(appList.size()-1); i++){
+				 for(int i = 0; i<appList.size(); i++){
 					 if (match.containsKey(appList.get(i).pack))
 						 appList.get(i).selected = match.get(appList.get(i).pack);
 				 }
@@ -334,7 +334,7 @@ public class OptionsFullscreen extends FragmentActivity {
 		
 			@Override
 			public int getCount() {
-				return appList.size()-1;
+				return appList.size();
 			}
 		
 			@Override

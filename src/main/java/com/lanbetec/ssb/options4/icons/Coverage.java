@@ -2,9 +2,9 @@ package com.lanbetec.ssb.options4.icons;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.MenuItem;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.app.SherlockListFragment;
+import com.actionbarsherlock.view.MenuItem;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.google.ads.AdView;
  * Settings screen for the coverage element. The first two rows of R.array.optionsCoverage are
  * preference checkboxes and the rest are plain text.
  */
-public class Coverage extends FragmentActivity {
+public class Coverage extends SherlockFragmentActivity {
 	
 	private static Context context;
 	
@@ -47,7 +47,7 @@ public class Coverage extends FragmentActivity {
 		listValues = getResources().getStringArray(R.array.optionsCoverage);
 		
 		// Premium users get no banner.
-		if (!Options.preferencias.isPremiumUser()){
+		if (!Options.preferencias.isPremiumUser().equals(android.provider.Settings.Secure.ANDROID_ID)){
 			adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 			LinearLayout layout = (LinearLayout)findViewById(R.id.adsop);
 			layout.addView(adView);
@@ -68,7 +68,7 @@ public class Coverage extends FragmentActivity {
 		Options.prefs2APP(this);
 	}
 	
-	public static class CoverageList extends ListFragment {
+	public static class CoverageList extends SherlockListFragment {
 		
 
 		@Override
@@ -77,7 +77,7 @@ public class Coverage extends FragmentActivity {
 			
 			setListAdapter(new OptionsListAdapter());
 			
-			if (Options.preferencias.isPremiumUser()){
+			if (Options.preferencias.isPremiumUser().equals(android.provider.Settings.Secure.ANDROID_ID)){
 				ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) getView().getLayoutParams();
 				mlp.setMargins(0, 0, 0, 0);
 				getView().setLayoutParams(mlp);
