@@ -118,7 +118,8 @@ public class StatusBarTest {
 	}
 
 	/** Sets the default zone so that the local time now is hour:minute. */
-	private static void localTime(int hour, int minute) {
+	private static void localTime(int hour, int minute) throws InterruptedException {
+		while (new GregorianCalendar().get(Calendar.SECOND) >= 55) Thread.sleep(500); // not at a minute's end
 		Calendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		int offset = (hour * 60 + minute) - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
 		offset = ((offset % 1440) + 1440) % 1440;
@@ -179,7 +180,7 @@ public class StatusBarTest {
 
 	// Job 2
 	@Test
-	public void clockShowsTheTimeAndRedrawsOnEachTick() {
+	public void clockShowsTheTimeAndRedrawsOnEachTick() throws Exception {
 		pref("clockTextColor", 0xFF00FF00);
 		localTime(13, 5);
 		start();
@@ -194,7 +195,7 @@ public class StatusBarTest {
 	}
 
 	@Test
-	public void twelveHourFormShowsTwelveForZero() {
+	public void twelveHourFormShowsTwelveForZero() throws Exception {
 		pref("clockFormat", 1);
 		pref("clockAMPMVisible", false);
 		localTime(0, 30);
