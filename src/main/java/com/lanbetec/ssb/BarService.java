@@ -20,6 +20,7 @@ public class BarService extends Service {
 	public static WindowManager mWM;
 	public static boolean IS_VISIBLE = false;
 	public static boolean IS_EXPANDED = false;
+	public static Preferencias preferencias;
 	
 	private StatusBarView mBar;
 	
@@ -33,6 +34,7 @@ public class BarService extends Service {
 		super.onCreate();
 		// StatusBarView's battery receiver reads Options.preferencias
 		Options.prefs2APP(this);
+		preferencias = Options.preferencias;
 		Theme.resources = getResources();
 		mWM = (WindowManager) getSystemService(WINDOW_SERVICE);
 		
