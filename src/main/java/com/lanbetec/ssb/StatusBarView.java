@@ -312,7 +312,7 @@ public class StatusBarView extends FrameLayout {
         	notify.setTextColor(preferencias.getNotificationTextColor());
         }else{
         	notify.setText("  ");
-        	notify.setTextColor(R.color.transparent_color);
+        	notify.setTextColor(getResources().getColor(R.color.transparent_color));
         }
         if (preferencias.isNotificationIconVisible()){
         	notify.setBackgroundDrawable(new BitmapDrawable(themeClass.getBitmap(themeClass.get_stat_notify_more())));
@@ -479,9 +479,8 @@ public class StatusBarView extends FrameLayout {
         	}
         	
         }else{
-        	// Hiding the icon hides the whole view, text included. Nothing in this method makes it
-        	// visible again.
-        	bateria.setVisibility(View.GONE);
+        	// Only the icon is cleared, so the text stays when it is on, as in prepareBattery.
+        	bateria.setBackgroundDrawable(null);
         }
         
         if (preferencias.isBatteryMiuiType()){
@@ -497,8 +496,8 @@ public class StatusBarView extends FrameLayout {
 	}
 	
 	/**
-	 * The plugged extra is 1 for AC and 2 for USB. Any other value, including 0, takes the
-	 * not-charging branch.
+	 * The plugged extra is 0 when not charging and 2 for USB. Any other value (AC, wireless,
+	 * dock) takes the AC branch.
 	 */
 	public class BatteryLife extends BroadcastReceiver {
 		private boolean initAnim;
@@ -540,7 +539,7 @@ public class StatusBarView extends FrameLayout {
             	
             	
             }else
-            	if (plugged == 1){ //Cargando por AC
+            	if (plugged != 0){ //Cargando por AC, inalámbrica o base
             	charging = true;
             	if (preferencias.isBatteryIconVisible()){
             		if (preferencias.isBatteryJuiceVisible()){
@@ -564,8 +563,11 @@ public class StatusBarView extends FrameLayout {
             	if (preferencias.isBatteryMiuiType()){
             		
             			// At this point batteryAnimUpdater still holds the runnable built for an
-            			// earlier broadcast; the one for this intent is built further down.
-            			batteryAnim.post(batteryAnimUpdater);
+            			// earlier broadcast; the one for this intent is built further down. As in
+            			// the USB branch, no second chain is posted while one runs.
+            			if (!initAnim){
+            				batteryAnim.post(batteryAnimUpdater);
+            			}
             		
             	}
                 
@@ -887,7 +889,7 @@ public class StatusBarView extends FrameLayout {
     	  @Override
     	    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
     	        super.onSignalStrengthsChanged(signalStrength);
-    	        	if (airplaneON && !serviceON){
+    	        	if (airplaneON || !serviceON){
     	        		if (airplaneON){
     	        			senal.setImageBitmap(themeClass.getBitmap(themeClass.get_stat_sys_signal_flightmode()));
     	        			type.setVisibility(View.GONE);
@@ -1131,16 +1133,19 @@ public class StatusBarView extends FrameLayout {
 	
 	/**
 	 * If the view was attached while BarService.IS_VISIBLE was false, none of the three receivers
-	 * were registered. The first unregister then throws and the rest are skipped.
+	 * nor the phone listener were registered. The first unregister then throws and the rest are
+	 * skipped.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 	    super.onDetachedFromWindow();
-	   batteryAnim.removeCallbacks(batteryAnimUpdater);
+	   // Every animation step, also the one of a chain started by an older runnable
+	   batteryAnim.removeCallbacksAndMessages(null);
 	   try{
 		   context.unregisterReceiver(rssiListener);
 		   context.unregisterReceiver(bat);
 		   context.unregisterReceiver(clockReceiver);
+		   tel.listen(mSignalListener, PhoneStateListener.LISTEN_NONE);
 	   }catch (Exception e) {
 		// Los receptores pueden no estar registrados
 	   }
@@ -1154,12 +1159,14 @@ public class StatusBarView extends FrameLayout {
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		batteryAnim.removeCallbacks(batteryAnimUpdater);
+		// The running chain may be an older runnable, so every step is removed before the newest is posted.
+		batteryAnim.removeCallbacksAndMessages(null);
 		MIUI_bar_with = BarService.mWM.getDefaultDisplay().getWidth();
 		// Posted whether or not the device is charging. When not charging, one run sets the level
 		// width and stops.
 		batteryAnim.post(batteryAnimUpdater);
-		if (!charging){
+		// bateria is looked up only when the view was attached with the bar visible.
+		if (!charging && bateria != null){
 			SharedPreferences settings = context.getSharedPreferences("com.lanbetec.ssb", 0);
 			// Uses the level saved by the last not-charging broadcast, or 100 if none was ever
 			// saved.

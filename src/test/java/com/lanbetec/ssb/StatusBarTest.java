@@ -3,6 +3,7 @@ package com.lanbetec.ssb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.CellSignalStrengthCdma;
@@ -25,10 +27,15 @@ import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanbetec.ssb.o.MiuiBar;
+import com.lanbetec.ssb.options4.Options;
 import com.lanbetec.ssb.themes.Ssb_meizu;
 import com.lanbetec.ssb.themes.Ssb_tron;
 
@@ -224,6 +231,14 @@ public class StatusBarTest {
 		assertEquals("50%", text(R.id.batP));
 		assertTrue(shows(view(R.id.battery_status).getBackground(), R.drawable.stat_sys_battery_60));
 		assertEquals(50, app.getSharedPreferences("com.lanbetec.ssb", 0).getInt("batteryState", 0));
+		service.destroy();
+
+		pref("batteryIconVisible", false);
+		start();
+		battery(50, 0);
+		assertEquals(View.VISIBLE, view(R.id.battery_status).getVisibility());
+		assertEquals("50", text(R.id.battery_status));
+		assertNull(view(R.id.battery_status).getBackground());
 	}
 
 	@Test
@@ -245,6 +260,8 @@ public class StatusBarTest {
 	public void chargingBranches() {
 		Settings.System.putString(app.getContentResolver(), Settings.System.ADB_ENABLED, "1");
 		start();
+		battery(40, BatteryManager.BATTERY_PLUGGED_WIRELESS);
+		assertEquals("Ch", text(R.id.battery_status));
 		battery(40, 2);
 		assertEquals("Ch", text(R.id.battery_status));
 		assertTrue(shows(view(R.id.battery_status).getBackground(), R.drawable.stat_sys_battery_charge_anim5));
@@ -273,8 +290,11 @@ public class StatusBarTest {
 		assertEquals(50 * (width / 100), miuiWidth());
 
 		battery(50, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(miuiWidth() > 50 * (width / 100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		battery(50, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int grown = miuiWidth() - 50 * (width / 100);
+		assertTrue("grown " + grown, grown > 0 && grown <= 11); // 1 px each 100 ms, however many broadcasts
 
 		battery(50, 0);
 		RuntimeEnvironment.setQualifiers("+land");
@@ -283,6 +303,33 @@ public class StatusBarTest {
 		bar.dispatchConfigurationChanged(app.getResources().getConfiguration());
 		idle();
 		assertEquals(50 * (rotated / 100), miuiWidth());
+	}
+
+	@Test
+	public void aBarAttachedWhileNotVisibleSurvivesRotation() {
+		start();
+		BarService.IS_VISIBLE = false;
+		View hidden = LayoutInflater.from(app).inflate(R.layout.status_bar, null);
+		BarService.mWM.addView(hidden, new WindowManager.LayoutParams());
+		hidden.dispatchConfigurationChanged(app.getResources().getConfiguration()); // no battery view was looked up
+		idle();
+		BarService.mWM.removeView(hidden);
+	}
+
+	@Test
+	public void miuiBarWidgetShowsTheLevelOnceLaidOutAndLetsGoOfItsReceiver() {
+		Options.prefs2APP(app);
+		BarService.preferencias = Options.preferencias;
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MiuiBar miui = new MiuiBar(activity);
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 75).putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
+		idle();
+		activity.setContentView(miui);
+		idle();
+		assertTrue(miui.getWidth() > 0);
+		assertEquals(miui.getWidth() * 75 / 100, miui.getChildAt(0).getLayoutParams().width);
+		((ViewGroup) miui.getParent()).removeView(miui);
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
 	}
 
 	// Job 5
@@ -389,6 +436,8 @@ public class StatusBarTest {
 		idle();
 		assertTrue(shows(R.id.senal, R.drawable.stat_sys_signal_null));
 		assertEquals(View.GONE, view(R.id.type).getVisibility());
+		telephony().setSignalStrength(strength(-51, -30, -30));
+		assertTrue(shows(R.id.senal, R.drawable.stat_sys_signal_null));
 
 		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
 		state.setState(ServiceState.STATE_POWER_OFF);
@@ -467,11 +516,14 @@ public class StatusBarTest {
 	public void stopRemovesTheBarStopsTheAnimationAndUnregisters() {
 		start();
 		battery(50, 1);
+		battery(50, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		service.destroy();
 		int width = miuiWidth();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(width, miuiWidth());
+		telephony().setSignalStrength(strength(-51, -30, -30));
+		assertTrue(shows(R.id.senal, R.drawable.stat_sys_signal_null));
 		ShadowWindowManagerImpl wm = Shadow.extract(BarService.mWM);
 		assertTrue(wm.getViews().isEmpty());
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());

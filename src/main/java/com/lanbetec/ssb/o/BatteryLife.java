@@ -138,11 +138,12 @@ public class BatteryLife extends FrameLayout {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only 1 (AC) and 2 (USB) count as plugged. Any other value, including the default 0,
+			// Any plug source (AC, USB, wireless, dock) counts as plugged, as does
+			// ACTION_POWER_CONNECTED, which carries no extras and keeps the last level. Only 0
 			// takes the unplugged branch.
 			int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-			if (plugged == 2 || plugged == 1) {
-				level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+			if (plugged != 0 || Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
+				level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, level);
 				is_plugged = true;
 				if (animate_the_battery) {
 					// Each broadcast posts again. run() removes every pending copy before
@@ -212,29 +213,42 @@ public class BatteryLife extends FrameLayout {
 	};
 
 	/**
-	 * Maps level to an image: up to 10 gives slot 1, 11 to 30 slot 2, 31 to 45 slot 3, 46 to 60
-	 * slot 4, and 90 or more slot 5.
+	 * Maps level to an image, as the bar does: up to 10 gives slot 0, 11 to 30 slot 1, 31 to 45
+	 * slot 2, 46 to 60 slot 3, 61 to 89 slot 4, and 90 or more slot 5.
 	 */
 	private void putChargeLevel() {
 		if (level < 11) {
-			icon.setBackgroundDrawable(new BitmapDrawable(image[1]));
+			icon.setBackgroundDrawable(new BitmapDrawable(image[0]));
 		} else if (level > 10 && level < 31) {
-			icon.setBackgroundDrawable(new BitmapDrawable(image[2]));
+			icon.setBackgroundDrawable(new BitmapDrawable(image[1]));
 		} else if (level > 30 && level < 46) {
-			icon.setBackgroundDrawable(new BitmapDrawable(image[3]));
+			icon.setBackgroundDrawable(new BitmapDrawable(image[2]));
 		} else if (level > 45 && level < 61) {
+			icon.setBackgroundDrawable(new BitmapDrawable(image[3]));
+		} else if (level > 60 && level < 90) {
 			icon.setBackgroundDrawable(new BitmapDrawable(image[4]));
 		} else if (level > 89) {
 			icon.setBackgroundDrawable(new BitmapDrawable(image[5]));
 		}
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The receiver is let go at detach, so a view attached again listens again
+		if (state == null) {
+			registerBatteryListener();
+		}
+	}
+	
 	/**
-	 * Stops the 1 s reposting so the Handler does not keep driving a detached view.
+	 * Stops the 1 s reposting and the receiver so nothing keeps driving a detached view.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		animator.removeCallbacks(battery_charge_animation);
+		context.unregisterReceiver(state);
+		state = null;
 	}
 }

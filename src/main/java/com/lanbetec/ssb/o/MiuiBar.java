@@ -29,11 +29,7 @@ public class MiuiBar extends LinearLayout {
 
 	private Handler animation = new Handler();
 
-	/**
-	 * Static, so each new instance's init() replaces it, and every instance then drives the most
-	 * recently created bar.
-	 */
-	private static LinearLayout bar;
+	private LinearLayout bar;
 	private LinearLayout limits;
 
 	private int ANIMATION_DELAY = 2;
@@ -53,8 +49,8 @@ public class MiuiBar extends LinearLayout {
 	private Runnable basic_three;
 	private Runnable basic_four;
 
-	protected static boolean is_plugged = false;
-	protected static boolean is_animating = false;
+	protected boolean is_plugged = false;
+	protected boolean is_animating = false;
 	private boolean is_active = true;
 
 	public MiuiBar(Context context, AttributeSet attrs) {
@@ -128,10 +124,11 @@ public class MiuiBar extends LinearLayout {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Reads EXTRA_STATUS, not the plug type. 1 (unknown) and 2 (charging) start the sweep.
-			// Discharging, not charging and full show the level instead.
+			// Reads EXTRA_STATUS, not the plug type. 1 (unknown) and 2 (charging) start the sweep, as
+			// does ACTION_POWER_CONNECTED, which carries no status. Discharging, not charging and
+			// full show the level instead.
 			int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-			if (plugged == 2 || plugged == 1) {
+			if (plugged == 2 || plugged == 1 || Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
 				is_plugged = true;
 				// The guard keeps repeated broadcasts while charging from restarting the sweep.
 				if (!is_animating) {
@@ -160,8 +157,8 @@ public class MiuiBar extends LinearLayout {
 				bar_config(2, 0, 0, Color.TRANSPARENT, c);
 				
 				level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-				// Before layout, getWidth() is 0, which makes the bar 0 wide. For a 480 px track
-				// at level 75, wi = 75*480/100 = 360.
+				// Before layout, getWidth() is 0, which makes the bar 0 wide until onSizeChanged
+				// applies the level. For a 480 px track at level 75, wi = 75*480/100 = 360.
 				int wd = Integer.valueOf(limits.getWidth());
 				int wi = level*wd/100;
 				
@@ -174,11 +171,34 @@ public class MiuiBar extends LinearLayout {
 	}
 	
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The sticky battery broadcast arrives before layout, when the track is still 0 wide
+		if (is_active && !is_plugged) {
+			animation_config(0, level*w/100);
+			animation_start(Mode.DETERMINATE);
+		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The receiver is let go at detach, so a bar attached again listens again
+		if (is_active && state == null) {
+			registerBatteryListener();
+		}
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (is_active && is_animating) {
 			animation_stop();
 			is_animating = false;
+		}
+		if (is_active) {
+			context.unregisterReceiver(state);
+			state = null;
 		}
 	}
 

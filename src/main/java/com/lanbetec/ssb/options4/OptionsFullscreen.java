@@ -114,6 +114,10 @@ public class OptionsFullscreen extends SherlockFragmentActivity {
 	
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		// Home-up goes on to onOptionsItemSelected
+		if (item.getItemId() == android.R.id.home){
+			return super.onMenuItemSelected(featureId, item);
+		}
 		// Toggles BarService and swaps the icon to the opposite action. Items from other feature
 		// ids are consumed without effect.
 		if (featureId == Window.FEATURE_OPTIONS_PANEL){
@@ -208,6 +212,7 @@ public class OptionsFullscreen extends SherlockFragmentActivity {
 			fos = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
         
         ObjectOutputStream os = null;
@@ -215,12 +220,14 @@ public class OptionsFullscreen extends SherlockFragmentActivity {
 			os = new ObjectOutputStream(fos);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
         
 		try {
 			// Only match is written. appList and the icons are rebuilt from PackageManager on
 			// every load.
 			os.writeObject(match);
+			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -265,6 +272,7 @@ public class OptionsFullscreen extends SherlockFragmentActivity {
        
         try {
 			match = (HashMap<String, Boolean>) is.readObject();
+			is.close();
 		} catch (OptionalDataException e) {
 			e.printStackTrace();
 			return false;

@@ -103,6 +103,18 @@ public class OptionsTest {
 	}
 
 	@Test
+	public void homeUpGoesBackAndSavesWithoutCrashingWhenAppsBinCantBeOpened() throws Exception {
+		File dir = new File(OptionsAdvanced.getWorkingDir());
+		for (File f : dir.listFiles()) f.delete();
+		assertTrue(dir.delete() && dir.createNewFile()); // a file where the folder should be
+		ActivityController<OptionsFullscreen> controller = Robolectric.buildActivity(OptionsFullscreen.class).setup();
+		shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+		assertTrue(controller.get().isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+		controller.pause();
+	}
+
+	@Test
 	public void appsBinWithAForeignClassIsRefused() throws Exception {
 		HashMap<String, Object> foreign = new HashMap<String, Object>();
 		foreign.put("com.example.alpha", new Date());
