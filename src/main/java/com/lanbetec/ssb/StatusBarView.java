@@ -1159,7 +1159,8 @@ public class StatusBarView extends FrameLayout {
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// The running chain may be an older runnable, so every step is removed before the newest is posted.
+		// The running chain may be an older runnable, so every step is removed before the newest
+		// is posted.
 		batteryAnim.removeCallbacksAndMessages(null);
 		MIUI_bar_with = BarService.mWM.getDefaultDisplay().getWidth();
 		// Posted whether or not the device is charging. When not charging, one run sets the level

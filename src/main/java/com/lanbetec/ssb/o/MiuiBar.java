@@ -124,9 +124,9 @@ public class MiuiBar extends LinearLayout {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Reads EXTRA_STATUS, not the plug type. 1 (unknown) and 2 (charging) start the sweep, as
-			// does ACTION_POWER_CONNECTED, which carries no status. Discharging, not charging and
-			// full show the level instead.
+			// Reads EXTRA_STATUS, not the plug type. 1 (unknown) and 2 (charging) start the sweep,
+			// as does ACTION_POWER_CONNECTED, which carries no status. Discharging, not charging
+			// and full show the level instead.
 			int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 			if (plugged == 2 || plugged == 1 || Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
 				is_plugged = true;
