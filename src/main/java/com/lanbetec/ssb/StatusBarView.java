@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
@@ -508,7 +509,7 @@ public class StatusBarView extends FrameLayout {
         	
             // The USB branch also shows the USB icon and, if ADB is enabled, the developer icon.
             // The AC branch hides both.
-            if (plugged == 2){ //Cargando por USB
+            if (plugged == BatteryManager.BATTERY_PLUGGED_USB){ //Cargando por USB
             	charging = true;
             	usbADB();
             	
@@ -584,7 +585,7 @@ public class StatusBarView extends FrameLayout {
 	            // The level is saved so onConfigurationChanged can redraw the bar when no
 	            // broadcast arrives.
 	            int level = intent.getIntExtra("level", 0);
-	            SharedPreferences settings = context.getSharedPreferences("com.lanbetec.ssb", 0);
+	            SharedPreferences settings = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 		        editor.putInt("batteryState", level);
 		        // commit writes synchronously, so the value is on disk before setBateria runs.
@@ -753,9 +754,8 @@ public class StatusBarView extends FrameLayout {
     	  public void onDataActivity(int direction) {
     	    super.onDataActivity(direction);
     	    
-    	        // Indexes 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI.
-    	        mobile = conMan.getNetworkInfo(0).getState();
-    	        wifi = conMan.getNetworkInfo(1).getState();
+    	        mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+    	        wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     	        
     	        
     	        
@@ -769,8 +769,8 @@ public class StatusBarView extends FrameLayout {
 	        	        case TelephonyManager.NETWORK_TYPE_EDGE:
 	        	        case TelephonyManager.NETWORK_TYPE_EVDO_0:
 	        	        case TelephonyManager.NETWORK_TYPE_EVDO_A:
-	        	        case 12: //EVDO_B
-	        	        case 14: //eHRPD
+	        	        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+	        	        case TelephonyManager.NETWORK_TYPE_EHRPD:
 	        	        	switch (direction) {
 	        				case TelephonyManager.DATA_ACTIVITY_IN:
 	        				type.setImageBitmap(themeClass.getBitmap(themeClass.get_stat_sys_data_in_e()));
@@ -787,7 +787,7 @@ public class StatusBarView extends FrameLayout {
 	                		}
 	    	                break;
 
-	        	        case 15: //HSPAP
+	        	        case TelephonyManager.NETWORK_TYPE_HSPAP:
 	        	        case TelephonyManager.NETWORK_TYPE_HSDPA:
 	        	        case TelephonyManager.NETWORK_TYPE_HSUPA:
 	    	                 switch (direction) {
@@ -840,7 +840,7 @@ public class StatusBarView extends FrameLayout {
 		                }
 		        	                                        
 		        	    break;
-		        	    case 13: //LTE
+		        	    case TelephonyManager.NETWORK_TYPE_LTE:
 		        	        	switch (direction) {
 			    				case TelephonyManager.DATA_ACTIVITY_IN:
 			    				type.setImageBitmap(themeClass.getBitmap(themeClass.get_stat_sys_data_in_4g()));
@@ -923,10 +923,10 @@ public class StatusBarView extends FrameLayout {
     		        				}
     		        				break;
     		        			
-    		        	case 5: //EVDO_0
-    		        	case 6: //EVDO_A
-    		        	case 12: //EVDO_B
-    		        	case 14: //eHRPD
+    		        	case TelephonyManager.NETWORK_TYPE_EVDO_0:
+    		        	case TelephonyManager.NETWORK_TYPE_EVDO_A:
+    		        	case TelephonyManager.NETWORK_TYPE_EVDO_B:
+    		        	case TelephonyManager.NETWORK_TYPE_EHRPD:
     		        		signal = signalStrength.getEvdoDbm();
     		        		signal = Math.abs(signal);
     		        				if( signal > 110 ){ //Muy baja señal
@@ -1168,7 +1168,7 @@ public class StatusBarView extends FrameLayout {
 		batteryAnim.post(batteryAnimUpdater);
 		// bateria is looked up only when the view was attached with the bar visible.
 		if (!charging && bateria != null){
-			SharedPreferences settings = context.getSharedPreferences("com.lanbetec.ssb", 0);
+			SharedPreferences settings = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
 			// Uses the level saved by the last not-charging broadcast, or 100 if none was ever
 			// saved.
 			setBateria(settings.getInt("batteryState", 100));
