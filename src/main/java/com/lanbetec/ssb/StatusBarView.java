@@ -294,7 +294,7 @@ public class StatusBarView extends FrameLayout {
         }
         
         if (preferencias.isBatteryMiuiType()){
-        	miuiBat = (View) findViewById(R.id.miuiBat);
+        	miuiBat = findViewById(R.id.miuiBat);
             miuiBat.setVisibility(View.VISIBLE);
             miuiBat.setBackgroundColor(preferencias.getBatteryMiuiColor());
             
@@ -362,7 +362,7 @@ public class StatusBarView extends FrameLayout {
         		if (carr.length() > 3){
         			carr = carr.substring(0, 3);
         		}
-        		carrier.setText(carr.toUpperCase().toUpperCase());
+        		carrier.setText(carr.toUpperCase());
             }else{
             	
         		carrier.setText(text);
@@ -596,7 +596,6 @@ public class StatusBarView extends FrameLayout {
             
           
             if (preferencias.isBatteryMiuiType()){
-            	final Intent finIntent = intent;
             	
             	
             	
@@ -606,7 +605,7 @@ public class StatusBarView extends FrameLayout {
             	// 480 and level 50 it starts at 200 px and takes 280 steps, about 28 s, to reach
             	// 480.
             	batteryAnimUpdater = new Runnable() {
-            		int level = finIntent.getIntExtra("level", 0);
+            		int level = intent.getIntExtra("level", 0);
             		int pixPart = MIUI_bar_with / 100;
             		int barSize = level *pixPart;
             		// The bar height is read once, when the runnable is built, and reused for
@@ -637,7 +636,7 @@ public class StatusBarView extends FrameLayout {
                 		// rotation. Comparing it with the copy taken at build time rescales the
                 		// level width without building a new runnable.
                 		if (nMIUI_bar_with != MIUI_bar_with){
-                			level = finIntent.getIntExtra("level", 0);
+                			level = intent.getIntExtra("level", 0);
                     		pixPart = MIUI_bar_with / 100;
                     		barSize = level *pixPart;
                     		nbs = barSize;
@@ -988,24 +987,24 @@ public class StatusBarView extends FrameLayout {
 	void showSubBar() {
 			if (preferencias.isDateVisible()){
 			updateDate();
-			Animation fadeOutAnim = AnimationUtils.loadAnimation(context,R.anim.fade_in_fast);
-			dateLayout.startAnimation(fadeOutAnim);
+			Animation fadeInAnim = AnimationUtils.loadAnimation(context,R.anim.fade_in_fast);
+			dateLayout.startAnimation(fadeInAnim);
 			dateLayout.setVisibility(View.VISIBLE);
 			
-			Animation fadeOutAnim2 = AnimationUtils.loadAnimation(context,R.anim.fade_out_fast);
-			iconLayout.startAnimation(fadeOutAnim2);
+			Animation fadeOutAnim = AnimationUtils.loadAnimation(context,R.anim.fade_out_fast);
+			iconLayout.startAnimation(fadeOutAnim);
 			iconLayout.setVisibility(View.INVISIBLE);	
 		}
 	}
 	
 	void showOriginalBar() {
 		if (preferencias.isDateVisible()){
-		Animation fadeOutAnim2 = AnimationUtils.loadAnimation(context,R.anim.fade_out_fast);
-		dateLayout.startAnimation(fadeOutAnim2);
+		Animation fadeOutAnim = AnimationUtils.loadAnimation(context,R.anim.fade_out_fast);
+		dateLayout.startAnimation(fadeOutAnim);
 		dateLayout.setVisibility(View.INVISIBLE);
 	
-		Animation fadeOutAnim = AnimationUtils.loadAnimation(context,R.anim.fade_in_fast);
-		iconLayout.startAnimation(fadeOutAnim);
+		Animation fadeInAnim = AnimationUtils.loadAnimation(context,R.anim.fade_in_fast);
+		iconLayout.startAnimation(fadeInAnim);
 		iconLayout.setVisibility(android.view.View.VISIBLE);
 		}
 		
