@@ -104,9 +104,9 @@ public class MiuiBar extends LinearLayout {
 		addView(bar);
 	}
 
-	public void animation_config(int ch, int dw) {
-		ANIMATION_DELAY = ch;
-		ANIMATION_SPACING = dw;
+	public void animation_config(int delay, int spacing) {
+		ANIMATION_DELAY = delay;
+		ANIMATION_SPACING = spacing;
 	}
 
 	private void registerBatteryListener() {
@@ -124,11 +124,11 @@ public class MiuiBar extends LinearLayout {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Reads EXTRA_STATUS, not the plug type. 1 (unknown) and 2 (charging) start the sweep,
-			// as does ACTION_POWER_CONNECTED, which carries no status. Discharging, not charging
-			// and full show the level instead.
-			int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-			if (plugged == 2 || plugged == 1 || Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
+			// Charging and unknown start the sweep, as does ACTION_POWER_CONNECTED, which carries
+			// no status. Discharging, not charging and full show the level instead.
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+			if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_UNKNOWN
+					|| Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
 				is_plugged = true;
 				// The guard keeps repeated broadcasts while charging from restarting the sweep.
 				if (!is_animating) {
@@ -159,7 +159,7 @@ public class MiuiBar extends LinearLayout {
 				level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				// Before layout, getWidth() is 0, which makes the bar 0 wide until onSizeChanged
 				// applies the level. For a 480 px track at level 75, wi = 75*480/100 = 360.
-				int wd = Integer.valueOf(limits.getWidth());
+				int wd = limits.getWidth();
 				int wi = level*wd/100;
 				
 				// ANIMATION_SPACING carries the target width here, and the DETERMINATE branch of
@@ -246,7 +246,7 @@ public class MiuiBar extends LinearLayout {
 	public synchronized void animation_start(final Mode mode) {
 		// The width is captured once per start. The runnables are rebuilt below so their counters
 		// restart, and basic_four calls back here to loop with a fresh width.
-		LIMITS_WIDTH = Integer.valueOf(limits.getWidth());
+		LIMITS_WIDTH = limits.getWidth();
 
 		/**
 		 * Normal move
