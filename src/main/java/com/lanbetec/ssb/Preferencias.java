@@ -16,7 +16,7 @@ public class Preferencias {
 	}
 	
 	public void load() {
-		settings = context.getSharedPreferences("com.lanbetec.ssb", 0);
+		settings = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
 	}
 	
 	private boolean get(String key, boolean def) {

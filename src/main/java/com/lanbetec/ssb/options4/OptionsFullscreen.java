@@ -289,15 +289,15 @@ public class OptionsFullscreen extends SherlockFragmentActivity {
 	
 	public static class FullscreenList extends SherlockListFragment {
 		
-		private LoadTask LT;
+		private LoadTask loadTask;
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);			
 			
 			// Reading apps.bin and querying installed apps run off the UI thread.
-			LT = new LoadTask();
-			LT.execute("now");
+			loadTask = new LoadTask();
+			loadTask.execute("now");
 			
 			// Premium users get no banner, so the list drops its margin.
 			if (Options.preferencias.isPremiumUser().equals(android.provider.Settings.Secure.ANDROID_ID)){
