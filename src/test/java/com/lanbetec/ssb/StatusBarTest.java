@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Jobs 1-9: the bar as BarService puts it on the screen, fed with the phone's state through Robolectric.
+ * The bar as BarService puts it on the screen, fed with the phone's state through Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,7 +163,6 @@ public class StatusBarTest {
 		idle();
 	}
 
-	// Job 1
 	@Test
 	public void startPutsTheBarInAWindowWithTheChosenThemeAndReceivers() {
 		pref("currentTheme", 13);
@@ -185,7 +184,6 @@ public class StatusBarTest {
 		assertTrue(bar.getThemeClass() instanceof Ssb_meizu);
 	}
 
-	// Job 2
 	@Test
 	public void clockShowsTheTimeAndRedrawsOnEachTick() throws Exception {
 		pref("clockTextColor", 0xFF00FF00);
@@ -222,7 +220,6 @@ public class StatusBarTest {
 		assertEquals(View.GONE, view(R.id.tiempo).getVisibility());
 	}
 
-	// Job 3
 	@Test
 	public void batteryBroadcastSetsLevelIconPercentageAndSavesTheLevel() {
 		start();
@@ -281,7 +278,6 @@ public class StatusBarTest {
 		assertTrue(shows(view(R.id.battery_status).getBackground(), R.drawable.stat_sys_battery_0));
 	}
 
-	// Job 4
 	@Test
 	public void miuiLineFollowsTheLevelGrowsWhileChargingAndResizesOnRotation() {
 		start();
@@ -332,7 +328,6 @@ public class StatusBarTest {
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
 	}
 
-	// Job 5
 	@Test
 	public void notificationIndicatorTextIconAndHiding() {
 		pref("notificationTextColor", 0xFFFF0000);
@@ -348,7 +343,6 @@ public class StatusBarTest {
 		assertEquals(View.GONE, view(R.id.notify).getVisibility());
 	}
 
-	// Job 6
 	@Test
 	public void coverageShowsSignalTypeAndWifi() {
 		start();
@@ -453,7 +447,6 @@ public class StatusBarTest {
 		assertEquals(View.GONE, view(R.id.type).getVisibility());
 	}
 
-	// Job 7
 	@Test
 	public void carrierNameIsCutToThreeUpperCaseLetters() {
 		telephony().setNetworkOperatorName("Example");
@@ -478,7 +471,6 @@ public class StatusBarTest {
 		assertEquals(View.INVISIBLE, view(R.id.carrier).getVisibility());
 	}
 
-	// Job 8
 	@Test
 	public void tapSwapsTheIconRowForTheDateAndBack() {
 		start();
@@ -511,7 +503,6 @@ public class StatusBarTest {
 		}
 	}
 
-	// Job 9
 	@Test
 	public void stopRemovesTheBarStopsTheAnimationAndUnregisters() {
 		start();

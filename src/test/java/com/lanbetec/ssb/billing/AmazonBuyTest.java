@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: AmazonBuy with the stand-in for Amazon's store.
+ * AmazonBuy with the stand-in for Amazon's store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonBuyTest {

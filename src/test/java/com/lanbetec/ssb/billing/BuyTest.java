@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 14: the Buy screen and Google Play billing, with the store stand-in answering the bind.
+ * The Buy screen and Google Play billing, with the store stand-in answering the bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 10-13: the options screens, each opened as Android opens it.
+ * The options screens, each opened as Android opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
@@ -82,7 +82,6 @@ public class OptionsTest {
 		return list(activity).getListAdapter();
 	}
 
-	// Job 10
 	@Test
 	public void fullscreenListsEveryAppAndKeepsTheTicks() throws Exception {
 		ActivityController<OptionsFullscreen> controller = Robolectric.buildActivity(OptionsFullscreen.class).setup();
@@ -137,7 +136,6 @@ public class OptionsTest {
 		assertEquals(BarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
-	// Job 11
 	@Test
 	public void coverageTicksAreSavedAtOnce() {
 		Coverage activity = Robolectric.buildActivity(Coverage.class).setup().get();
@@ -152,7 +150,6 @@ public class OptionsTest {
 		assertTrue(row(activity, 2) instanceof TextView);
 	}
 
-	// Job 12
 	@Test
 	public void advancedSavesTheLayoutAndShowsAStoredLayoutAboveSixAsZero() {
 		Options.prefs2APP(app);
@@ -204,7 +201,6 @@ public class OptionsTest {
 		assertEquals(2, ((Spinner) again.findViewById(R.id.spinner1)).getSelectedItemPosition());
 	}
 
-	// Job 13
 	@Test
 	public void bannerUnlessPremiumAndPremiumClearsTheMargin() {
 		Coverage free = Robolectric.buildActivity(Coverage.class).setup().get();
