@@ -1,7 +1,7 @@
 // Stand-in for Google Play's billing service, which can't be had here. It answers unpaid: billing is
 // supported, a purchase request is cancelled by the user and restoring finds nothing owned. Only a
 // test's own call to sell(itemId) makes it sell that item, once, to the next purchase request for it.
-// A test or the start hands it to the app as the service that answers the bind.
+// A test hands it to the app as the service that answers the bind.
 package com.android.vending.billing;
 
 import android.os.Bundle;
